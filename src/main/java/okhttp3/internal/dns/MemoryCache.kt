@@ -48,8 +48,7 @@ abstract class MemoryCache<K : Any, V : Any>(
 
     // Evict if we might have exceeded the maximum capacity.
     val evictionCount = entries.size - maxSize
-    // With maxSize 10, eviction runs at 20 entries and removes 10.
-    if (evictionCount >= maxSize) {
+    if (evictionCount > 0) {
       evict(evictionCount)
     }
 
