@@ -64,7 +64,7 @@ abstract class MemoryCache<K : Any, V : Any>(
     var remainingEvictions = count
 
     // Evict the oldest entries.
-    val entriesToEvict = PriorityQueue<kotlin.Pair<ComparableTimeMark, MutableMap.MutableEntry<K, V>>>(
+    val entriesToEvict = PriorityQueue<Pair<ComparableTimeMark, MutableMap.MutableEntry<K, V>>>(
       count + 1,
       NewestFirst,
     )
@@ -105,10 +105,10 @@ abstract class MemoryCache<K : Any, V : Any>(
   /**
    * Reversed order puts the newest mark at the queue head.
    */
-  private object NewestFirst : Comparator<kotlin.Pair<ComparableTimeMark, *>> {
+  private object NewestFirst : Comparator<Pair<ComparableTimeMark, *>> {
     override fun compare(
-      o1: kotlin.Pair<ComparableTimeMark, *>,
-      o2: kotlin.Pair<ComparableTimeMark, *>,
+      o1: Pair<ComparableTimeMark, *>,
+      o2: Pair<ComparableTimeMark, *>,
     ): Int = o2.first.compareTo(o1.first)
   }
 }
